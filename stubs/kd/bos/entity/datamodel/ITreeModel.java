@@ -1,0 +1,11 @@
+// Stand-in for the host platform: the model of a tree list, holding the tree's filter.
+package kd.bos.entity.datamodel;
+
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public interface ITreeModel {
+
+    List<QFilter> getTreeFilter();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: reacts to a click on a control.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public interface ClickListener {
+
+    void click(EventObject evt);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host platform: the event of refreshing a node of a tree list.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class RefreshNodeEvent extends EventObject {
+
+    private final Object nodeId;
+
+    public RefreshNodeEvent(Object source, Object nodeId) {
+        super(source);
+        this.nodeId = nodeId;
+    }
+
+    public Object getNodeId() {
+        return nodeId;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host platform: the event in which list plug-ins change the list's filters.
+package kd.bos.form.events;
+
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class SetFilterEvent {
+
+    private final List<QFilter> qFilters;
+
+    public SetFilterEvent(List<QFilter> qFilters) {
+        this.qFilters = qFilters;
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: the control of a text field.
+package kd.bos.form.field;
+
+public class TextEdit extends FieldEdit {
+
+    public TextEdit(String key) {
+        super(key);
+    }
+}
