@@ -44,6 +44,7 @@ class ContractTransformApplyEditTest extends HostTestBase {
         assertFalse(model.getDataChanged());
 
         view.postBack("loancontractbill", contract.getPkValue().toString());
+        assertEquals(2, model.getEntryRowCount("entry_rentplan"));
         view.postBack("loancontractbill", "");
         assertNull(model.getValue("leasehold"));
         assertEquals(false, model.getValue("repurchase"));

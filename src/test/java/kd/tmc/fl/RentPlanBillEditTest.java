@@ -71,7 +71,10 @@ class RentPlanBillEditTest extends HostTestBase {
         assertEquals(0, new BigDecimal("1100").compareTo((BigDecimal) model.getValue("principal", 1)));
         assertAmounts(model, 1, "100", "5.66", "94.34");
 
+        model.setValue("payacct", null, 1);
         model.insertEntryRow("entry_rentplan", 1);
+        assertEquals(account.getPkValue(), ((DynamicObject) model.getValue("payacct", 1)).getPkValue());
+        assertNull(model.getValue("payacct", 2));
         assertEquals(date("2025-02-01"), model.getValue("startrevdate", 1));
         assertEquals(0, new BigDecimal("1000").compareTo((BigDecimal) model.getValue("principal", 1)));
         assertEquals(3, model.getEntryRowCount("entry_rentplan"));

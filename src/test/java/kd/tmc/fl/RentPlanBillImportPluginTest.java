@@ -52,7 +52,7 @@ class RentPlanBillImportPluginTest extends HostTestBase {
 
     @Test
     void importReplacesTheUnexecutedRows() throws IOException {
-        DynamicObject account = save("bd_accountbanks", "number", "6222", "bankaccountnumber", "6222");
+        DynamicObject account = save("bd_accountbanks", "number", "A-1", "bankaccountnumber", "6222");
         FormView view = importInto("fl_leasecontractbill",
                 new String[]{"2025-04-30", "2025-04-01", "2025-04-30", "300", "280", "20", "6", "1.13", "6222", "a", "executed"},
                 new String[]{"2025-05-31", "2025-05-01", "2025-05-31", "400", "380", "20", "6", "1.13", "9999", "b", ""});

@@ -165,9 +165,7 @@ public class RentPlanBillImportPlugin extends AbstractBasePlugIn {
     private Map<String, Object> loadBankAcct(List<Map<String, String>> importData) {
         // Rows without an account number contribute null to the filter list.
         List<String> bankNumbers = importData.stream().map(v -> v.get("payacct.bankaccountnumber")).collect(Collectors.toList());
-        // Filters on "number" yet keys the result by "bankaccountnumber"; a row only resolves when
-        // both fields hold the same value.
-        DynamicObjectCollection banks = QueryServiceHelper.query("bd_accountbanks", "id,bankaccountnumber", new QFilter[]{new QFilter("number", "in", bankNumbers)});
+        DynamicObjectCollection banks = QueryServiceHelper.query("bd_accountbanks", "id,bankaccountnumber", new QFilter[]{new QFilter("bankaccountnumber", "in", bankNumbers)});
         // Collectors.toMap throws IllegalStateException if two accounts share one bank account
         // number.
         Map<String, Object> bankAcctMap = banks.stream().collect(Collectors.toMap(v -> v.getString("bankaccountnumber"), r -> r.get("id")));

@@ -300,6 +300,7 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
         model.beginInit();
         // beginInit/endInit bracket the batch insert so the copied rows are loaded as initial data
         // instead of firing a change event per cell.
+        model.deleteEntryData("entry_rentplan");
         model.batchCreateNewEntryRow("entry_rentplan", vs);
         model.endInit();
         this.getView().updateView("entry_rentplan");
