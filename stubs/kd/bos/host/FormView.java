@@ -155,7 +155,8 @@ public class FormView extends HostView {
                     push(key, List.of(data));
                 }
         }
-        return List.of(model.getDataEntity().getPkValue() == null ? 0L : model.getDataEntity().getPkValue());
+        Object pk = model.getDataEntity().getPkValue();
+        return pk == null ? List.of() : List.of(pk);
     }
 
     private void save(DynamicObject data) {

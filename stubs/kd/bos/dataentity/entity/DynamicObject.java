@@ -80,9 +80,4 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) values.computeIfAbsent(name, k -> new DynamicObjectCollection(new MainEntityType(k)));
     }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
-    }
 }
