@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
 import kd.bos.host.FormView;
 import kd.bos.host.ListView;
 import kd.bos.list.ListShowParameter;

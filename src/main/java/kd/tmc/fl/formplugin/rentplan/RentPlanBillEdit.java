@@ -233,13 +233,14 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
                 // 默认带出单据头的付款账户
                 DynamicObject bankAcct = (DynamicObject) this.getModel().getValue("accountbank");
                 int rowCount = this.getModel().getEntryRowCount("entry_rentplan");
-                // An insert row of -1 means the row was appended at the end. Otherwise the new
-                // row sits at the insert position and inherits from the row just above it.
-                int rowIndex = e.getInsertRow() == -1 ? rowCount - 1 : e.getInsertRow();
-                this.getModel().setValue("payacct", bankAcct, rowIndex);
+                // The default pay account goes to the added row, appended (-1) or inserted.
+                this.getModel().setValue("payacct", bankAcct, e.getInsertRow() == -1 ? rowCount - 1 : e.getInsertRow());
 
                 // 起租日期默认为上一期止租日期的次日
                 if (rowCount > 1) {
+                    // An insert row of -1 means the row was appended at the end. Otherwise the new
+                    // row sits at the insert position and inherits from the row just above it.
+                    int rowIndex = e.getInsertRow() == -1 ? rowCount - 1 : e.getInsertRow();
                     Date lastEndRevDate = (Date) this.getModel().getValue("endrevdate", rowIndex - 1);
                     // The start date defaults to the day after the previous period's end date. It
                     // is left empty when the previous end date is missing, or when the next day
