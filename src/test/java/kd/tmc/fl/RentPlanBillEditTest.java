@@ -58,17 +58,17 @@ class RentPlanBillEditTest extends HostTestBase {
 
         model.createNewEntryRow("entry_rentplan");
         assertEquals(date("2025-02-01"), model.getValue("startrevdate", 1));
-        assertEquals(0, new BigDecimal("6").compareTo((BigDecimal) model.getValue("taxrate", 1)));
-        assertEquals(0, new BigDecimal("1000").compareTo((BigDecimal) model.getValue("principal", 1)));
+        assertAmount(model, "taxrate", 1, "6");
+        assertAmount(model, "principal", 1, "1000");
         view.postBack("endrevdate", "2025-02-28", 1);
         view.postBack("rentamt", "1200", 1);
         assertAmounts(model, 1, "200", "11.32", "188.68");
         assertEquals(new BigDecimal("2260"), model.getValue("totalamt"));
-        assertEquals(0, new BigDecimal("1200").compareTo((BigDecimal) model.getValue("residueamt", 0)));
-        assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) model.getValue("residueamt", 1)));
+        assertAmount(model, "residueamt", 0, "1200");
+        assertAmount(model, "residueamt", 1, "0");
 
         view.postBack("intamt", "100", 1);
-        assertEquals(0, new BigDecimal("1100").compareTo((BigDecimal) model.getValue("principal", 1)));
+        assertAmount(model, "principal", 1, "1100");
         assertAmounts(model, 1, "100", "5.66", "94.34");
 
         model.setValue("payacct", null, 1);
@@ -76,7 +76,7 @@ class RentPlanBillEditTest extends HostTestBase {
         assertEquals(account.getPkValue(), ((DynamicObject) model.getValue("payacct", 1)).getPkValue());
         assertNull(model.getValue("payacct", 2));
         assertEquals(date("2025-02-01"), model.getValue("startrevdate", 1));
-        assertEquals(0, new BigDecimal("1000").compareTo((BigDecimal) model.getValue("principal", 1)));
+        assertAmount(model, "principal", 1, "1000");
         assertEquals(3, model.getEntryRowCount("entry_rentplan"));
 
         view.postBack("endrevdate", "2025-12-31", 2);
@@ -90,15 +90,15 @@ class RentPlanBillEditTest extends HostTestBase {
         FormModel model = view.getModel();
         model.createNewEntryRow("entry_rentplan");
         view.postBack("rentamt", "500", 0);
-        assertEquals(0, new BigDecimal("500").compareTo((BigDecimal) model.getValue("principal", 0)));
-        assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) model.getValue("intamt", 0)));
+        assertAmount(model, "principal", 0, "500");
+        assertAmount(model, "intamt", 0, "0");
         assertFalse(view.isEnabled("principal", 0) || view.isEnabled("intamt", 0) || view.isEnabled("taxamt", 0));
         assertFalse(((FieldEdit) view.getControl("intamt")).isMustInput());
 
         view.postBack("startinterestrate", "5");
         assertTrue(view.isEnabled("principal", 0) && view.isEnabled("taxrate", 0));
         assertTrue(((FieldEdit) view.getControl("taxamt")).isMustInput());
-        assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) model.getValue("rentamt", 0)));
+        assertAmount(model, "rentamt", 0, "0");
     }
 
     @Test
@@ -226,12 +226,16 @@ class RentPlanBillEditTest extends HostTestBase {
         assertTrue(view.isEnabled("intamt", 0));
         view.postBack("rentamt", "100", 0);
         assertEquals(BigDecimal.ZERO, view.getModel().getValue("totalamt"));
-        assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) view.getModel().getValue("intamt", 0)));
+        assertAmount(view.getModel(), "intamt", 0, "100");
+    }
+
+    private static void assertAmount(FormModel model, String field, int row, String expected) {
+        assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) model.getValue(field, row)), field);
     }
 
     private static void assertAmounts(FormModel model, int row, String interest, String tax, String excludingTax) {
-        assertEquals(0, new BigDecimal(interest).compareTo((BigDecimal) model.getValue("intamt", row)), "intamt");
+        assertAmount(model, "intamt", row, interest);
         assertEquals(new BigDecimal(tax), model.getValue("taxamt", row));
-        assertEquals(0, new BigDecimal(excludingTax).compareTo((BigDecimal) model.getValue("excludetaxamt", row)));
+        assertAmount(model, "excludetaxamt", row, excludingTax);
     }
 }
