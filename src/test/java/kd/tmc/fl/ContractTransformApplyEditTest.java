@@ -35,6 +35,7 @@ class ContractTransformApplyEditTest extends HostTestBase {
         FormModel model = view.getModel();
         assertEquals("Press", model.getValue("leasehold"));
         assertEquals(7L, model.getValue("leaseholdtypeid"));
+        assertEquals(8L, model.getValue("leaseholdid"));
         assertEquals(new BigDecimal("10"), model.getValue("repurchaseamt"));
         assertEquals(true, model.getValue("issyncdraw"));
         assertEquals("Dock 1", model.getValue("address"));
@@ -51,7 +52,7 @@ class ContractTransformApplyEditTest extends HostTestBase {
         assertEquals("Dock 1", model.getValue("address"));
         assertEquals(0, model.getEntryRowCount("entry_rentplan"));
         view.postBack("loancontractbill", contract.getPkValue().toString());
-        assertEquals("Press", model.getValue("leasehold"));
+        assertEquals(8L, model.getValue("leaseholdid"));
         assertEquals(2, model.getEntryRowCount("entry_rentplan"));
 
         view.postBack("startdate", "2025-01-31");

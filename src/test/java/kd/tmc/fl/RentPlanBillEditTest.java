@@ -94,6 +94,10 @@ class RentPlanBillEditTest extends HostTestBase {
         assertAmount(model, "intamt", 0, "0");
         assertFalse(view.isEnabled("principal", 0) || view.isEnabled("intamt", 0) || view.isEnabled("taxamt", 0));
         assertFalse(((FieldEdit) view.getControl("intamt")).isMustInput());
+        model.createNewEntryRow("entry_rentplan");
+        view.postBack("rentamt", "340", 1);
+        assertAmount(model, "principal", 1, "340");
+        assertAmount(model, "intamt", 1, "0");
 
         view.postBack("startinterestrate", "5");
         assertTrue(view.isEnabled("principal", 0) && view.isEnabled("taxrate", 0));

@@ -260,7 +260,7 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
 
                     // 继承租金本金
                     BigDecimal lastPrincipal = (BigDecimal) this.getModel().getValue("principal", rowIndex - 1);
-                    this.getModel().setValue("principal", lastPrincipal, rowIndex);
+                    TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "principal", lastPrincipal, rowIndex);
                 }
             } else {
                 this.getPageCache().remove("importflag");

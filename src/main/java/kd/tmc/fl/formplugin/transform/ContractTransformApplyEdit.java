@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -265,7 +266,7 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
      * 填充租赁物相关信息
      */
     private void fillLeaseHoldInfo(DynamicObject contractBill) {
-        Map<String, Object> valueMap = new HashMap<>();
+        Map<String, Object> valueMap = new LinkedHashMap<>();
         valueMap.put("leaseholdtype", contractBill.get("leaseholdtype"));
         valueMap.put("leaseholdtypeid", contractBill.get("leaseholdtypeid"));
         valueMap.put("leasehold", contractBill.get("leasehold"));
