@@ -53,6 +53,7 @@ public class Metadata {
             entries.putAll(base.entries);
             defaults.putAll(base.defaults);
             operations.putAll(base.operations);
+            filterColumns.putAll(base.filterColumns);
         }
         entity = (String) json.getOrDefault("entity", formId);
         table = (String) json.getOrDefault("table", entity);

@@ -35,6 +35,7 @@ class LeaseContractListTest extends HostTestBase {
         assertEquals(Set.of(open.getPkValue(), initAudited.getPkValue()), ids(contracts.getRows()));
         assertEquals(Set.of(initAudited.getPkValue(), initSaved.getPkValue()), ids(list("fl_leasecontractbill_init").getRows()));
         assertEquals("thisyear", startDateDefault(contracts));
+        assertEquals("thisyear", startDateDefault(list("fl_leasecontractbill_init")));
 
         for (String operation : new String[]{"rentpayplan", "pushrepayment", "pushreceipt", "addfee"}) {
             contracts.invokeOperation(operation);
@@ -64,7 +65,7 @@ class LeaseContractListTest extends HostTestBase {
     @Test
     void queryDefaultNoClearsTheStartDateDefault() {
         ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId("fl_leasecontractbill");
+        parameter.setBillFormId("fl_leasecontractbill_init");
         parameter.setCustomParam("isquerydefault", "no");
         assertEquals("", startDateDefault(ListView.open(parameter)));
     }
