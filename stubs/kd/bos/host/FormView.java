@@ -80,8 +80,11 @@ public class FormView extends HostView {
         postBack(key, value, entry == null ? 0 : model.getEntryCurrentRowIndex(entry));
     }
 
-    /** Posts a value typed into a field on a row; unless a plug-in cancels, the model takes it. */
+    /** Posts a value typed into a field on a row; unless the field is disabled there or a plug-in cancels, the model takes it. */
     public void postBack(String key, String value, int row) {
+        if (!isEnabled(key, row)) {
+            return;
+        }
         String entry = meta.entryOf(key);
         if (entry != null) {
             model.setEntryCurrentRowIndex(entry, row);
@@ -162,6 +165,7 @@ public class FormView extends HostView {
     private void save(DynamicObject data) {
         Store.save(data);
         model.setDataChanged(false);
+        parameter.setStatus(OperationStatus.EDIT);
     }
 
     /** The screen: header values, entry rows, notifications. */

@@ -232,8 +232,11 @@ public abstract class HostView implements IFormView {
         }
     }
 
-    /** Clicks a control: its click listeners get the event. */
+    /** Clicks a control: unless it is disabled, its click listeners get the event. */
     public void click(String key) {
+        if (!isEnabled(key)) {
+            return;
+        }
         Control source = control(key);
         for (ClickListener listener : new ArrayList<>(source.getClickListeners())) {
             listener.click(new EventObject(source));

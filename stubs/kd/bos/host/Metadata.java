@@ -99,13 +99,20 @@ public class Metadata {
         return row;
     }
 
-    /** Converts every declared field of the object and its entry rows to the field's type. */
+    /** Converts every declared field of the object and its entry rows to the field's type, references as stored now. */
     void normalise(DynamicObject object) {
-        fields.keySet().forEach(f -> object.set(f, convert(f, object.get(f))));
+        fields.keySet().forEach(f -> object.set(f, convert(f, current(object.get(f)))));
         entries.forEach((entry, entryFields) -> {
             DynamicObjectCollection rows = object.getDynamicObjectCollection(entry);
-            rows.forEach(row -> entryFields.keySet().forEach(f -> row.set(f, convert(f, row.get(f)))));
+            rows.forEach(row -> entryFields.keySet().forEach(f -> row.set(f, convert(f, current(row.get(f))))));
         });
+    }
+
+    /** A reference as its row is stored now; any other value, or a reference not stored, as it is. */
+    private static Object current(Object value) {
+        DynamicObject reference = value instanceof DynamicObject ? (DynamicObject) value : null;
+        DynamicObject stored = reference == null ? null : Store.load(reference.getDataEntityType().getName(), reference.getPkValue());
+        return stored == null ? value : stored;
     }
 
     /** Converts a value to the field's type; a base-data reference given by pk is loaded from the store. */

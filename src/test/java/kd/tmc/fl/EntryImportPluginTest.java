@@ -70,6 +70,8 @@ class EntryImportPluginTest extends HostTestBase {
     void goodFileIsParsedAndReturnedAsJson() throws IOException {
         FormView view = openImport();
         assertFalse(view.isVisible("filepanel") || view.isEnabled("btn_upload"));
+        view.click("btn_upload");
+        assertFalse(view.isClosed());
         String path = workbook(dir, HEADERS, "entry_rentplan", new String[]{"2025-01-31", "100", "6222"},
                 new String[]{"2025-02-28", "", "6223"});
         view.upload("btnupload", path);

@@ -104,24 +104,26 @@ class LeaseFeeShareEditTest extends HostTestBase {
     @Test
     void savedBillLocksVoucheredRowsAndAuditKeepsHistory() {
         FormView pushed = pushFeeShare(contract("2025-01-01"));
-        pushed.getModel().setValue("e_isvoucher", true, 0);
+        FormModel model = pushed.getModel();
+        model.setValue("e_isvoucher", true, 0);
+        pushed.postBack("e_adjustmentamount", "40", 1);
         pushed.invokeOperation("save");
-        Object pk = pushed.getModel().getDataEntity().getPkValue();
 
-        FormView view = open("fl_leasefeeshare", pk);
+        FormView view = open("fl_leasefeeshare", model.getDataEntity().getPkValue());
         assertFalse(view.isEnabled("e_adjustmentamount", 0));
         assertTrue(view.isEnabled("e_adjustmentamount", 1));
         assertFalse(view.isEnabled("sharefrequency"));
         assertFalse(view.isEnabled("e_endcostamt", 1));
 
-        view.invokeOperation("audit");
-        assertEquals("month", view.getModel().getValue("hsharefrequency"));
-        assertEquals(view.getModel().getValue("irr"), view.getModel().getValue("hirr"));
-        assertEquals(new BigDecimal("80"), view.getModel().getValue("hfeeamount"));
-        DynamicObject audited = view.getModel().getDataEntity();
-        view.invokeOperation("unaudit");
-        assertEquals("A", view.getModel().getValue("billstatus"));
-        assertNotSame(audited, view.getModel().getDataEntity());
+        pushed.invokeOperation("audit");
+        assertEquals("month", model.getValue("hsharefrequency"));
+        assertEquals(model.getValue("irr"), model.getValue("hirr"));
+        assertEquals(new BigDecimal("80"), model.getValue("hfeeamount"));
+        DynamicObject audited = model.getDataEntity();
+        pushed.invokeOperation("unaudit");
+        assertEquals("A", model.getValue("billstatus"));
+        assertNotSame(audited, model.getDataEntity());
+        assertEquals(new BigDecimal("40"), model.getValue("e_adjustmentamount", 1));
     }
 
     @Test

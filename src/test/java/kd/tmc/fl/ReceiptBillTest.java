@@ -54,12 +54,12 @@ class ReceiptBillTest extends HostTestBase {
         assertEquals(contract.getPkValue(), ((DynamicObject) receipt.getValue("loancontractbill")).getPkValue());
         DynamicObject row = receipt.getEntryRowEntity("entry_surety", 0);
         assertEquals(surety.getPkValue(), row.getDynamicObject("suretybill").getPkValue());
-        assertEquals(surety.get("finorginfo"), row.get("suretyfinorg"));
+        assertEquals(pk(surety.get("finorginfo")), pk(row.get("suretyfinorg")));
         assertEquals("Bank", row.get("suretyfinorgother"));
         assertEquals("bank", row.get("suretyinvestorgtype"));
-        assertEquals(currency, row.get("suretycurrency"));
+        assertEquals(currency.getPkValue(), pk(row.get("suretycurrency")));
         assertEquals(new BigDecimal("5"), row.get("suretyamount"));
-        assertEquals(surety.get("settleaccount"), row.get("suretyaccount"));
+        assertEquals(pk(surety.get("settleaccount")), pk(row.get("suretyaccount")));
         assertEquals(date("2025-01-01"), row.get("suretyintdate"));
         assertEquals("1y", row.get("suretyterm"));
         assertEquals(date("2026-01-01"), row.get("suretyexpiredate"));
@@ -70,5 +70,9 @@ class ReceiptBillTest extends HostTestBase {
         list.select(bare.getPkValue());
         list.invokeOperation("pushreceipt");
         assertTrue(((FormView) list.getChildren().get(0)).getModel().getEntryEntity("entry_surety").isEmpty());
+    }
+
+    private static Object pk(Object reference) {
+        return ((DynamicObject) reference).getPkValue();
     }
 }

@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.host.FormModel;
 import kd.bos.host.FormView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * J7: the rent pay bill.
@@ -79,10 +80,13 @@ class RentPayBillEditTest extends HostTestBase {
                 "rentamt", BigDecimal.ONE);
         bill.getDynamicObjectCollection("loans").addNew().set("e_repayamount", new BigDecimal("50"));
         save(bill);
+        DynamicObject changed = BusinessDataServiceHelper.loadSingle(contract.getPkValue(), "fl_leasecontractbill");
+        changed.set("totalamt", new BigDecimal("400"));
+        save(changed);
         FormModel model = open("fl_rentpaybill", bill.getPkValue()).getModel();
         assertEquals(new BigDecimal("50"), model.getValue("amount"));
         assertEquals(new BigDecimal("50"), model.getValue("e_repayamount", 0));
-        assertEquals(new BigDecimal("315.50"), model.getValue("rentamt"));
+        assertEquals(new BigDecimal("400"), model.getValue("rentamt"));
         assertEquals(3, model.getEntryRowCount("entry_rentplan"));
     }
 }

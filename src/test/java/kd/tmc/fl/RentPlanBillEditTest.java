@@ -94,6 +94,8 @@ class RentPlanBillEditTest extends HostTestBase {
         assertAmount(model, "intamt", 0, "0");
         assertFalse(view.isEnabled("principal", 0) || view.isEnabled("intamt", 0) || view.isEnabled("taxamt", 0));
         assertFalse(((FieldEdit) view.getControl("intamt")).isMustInput());
+        view.postBack("principal", "100", 0);
+        assertAmount(model, "principal", 0, "500");
         model.createNewEntryRow("entry_rentplan");
         view.postBack("rentamt", "340", 1);
         assertAmount(model, "principal", 1, "340");
