@@ -5,7 +5,7 @@ public class RequestContext {
 
     private static final RequestContext CURRENT = new RequestContext();
 
-    private long currUserId = Long.getLong("kd.user", 1L);
+    private final long currUserId = Long.getLong("kd.user", 1L);
 
     public static RequestContext get() {
         return CURRENT;
@@ -13,9 +13,5 @@ public class RequestContext {
 
     public long getCurrUserId() {
         return currUserId;
-    }
-
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
     }
 }

@@ -35,9 +35,12 @@ public class ListView extends HostView implements ITreeListView {
         treeFilter = new ArrayList<>(filters);
     }
 
-    /** Opens the list: the list plug-ins set up the common filter columns, then the filters. */
+    /** Opens the list with its preselected row, if stored: the list plug-ins set up the common filter columns, then the filters. */
     public static ListView open(ListShowParameter parameter) {
         ListView view = new ListView(parameter);
+        if (Store.load(view.meta.entity, parameter.getSelectedRow()) != null) {
+            view.select(parameter.getSelectedRow());
+        }
         view.createPlugins(view.meta.listPlugins, null);
         view.meta.filterColumns.forEach((field, value) -> view.filterColumns.add(new CommonFilterColumn(field, value)));
         FilterContainerInitArgs init = new FilterContainerInitArgs(new FilterContainerInitEvent(view.filterColumns));
@@ -88,9 +91,9 @@ public class ListView extends HostView implements ITreeListView {
         return () -> treeFilter;
     }
 
-    /** Refreshes a tree node through the tree list plug-ins. */
-    public void refreshNode(Object nodeId) {
-        RefreshNodeEvent event = new RefreshNodeEvent(this, nodeId);
+    /** Refreshes the tree through the tree list plug-ins. */
+    public void refreshNode() {
+        RefreshNodeEvent event = new RefreshNodeEvent(this);
         plugins.stream().filter(p -> p instanceof AbstractTreeListPlugin)
                 .forEach(p -> ((AbstractTreeListPlugin) p).refreshNode(event));
     }

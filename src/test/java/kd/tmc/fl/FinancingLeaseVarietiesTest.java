@@ -55,7 +55,7 @@ class FinancingLeaseVarietiesTest extends HostTestBase {
 
         ListView view = open(new QFilter("type", "=", "loan"), new QFilter("financeleasetype", "=", "x"),
                 new QFilter("name", "!=", "C"));
-        view.refreshNode("root");
+        view.refreshNode();
         assertEquals(List.of("name", "type"), view.getTreeModel().getTreeFilter().stream().map(QFilter::getProperty)
                 .collect(Collectors.toList()));
         assertEquals(List.of(lease.getPkValue()), ids(view.getNodes()));

@@ -1,11 +1,9 @@
-// Stand-in for the host platform: reacts to an upload; the default only requires an event.
+// Stand-in for the host platform: reacts to a file uploaded to a control.
 package kd.bos.form.control.events;
-
-import java.util.Objects;
 
 public interface UploadListener {
 
     default void upload(UploadEvent evt) {
-        Objects.requireNonNull(evt, "upload event");
+        // no default reaction: a listener overrides this
     }
 }
