@@ -49,7 +49,7 @@ class ContractTransformApplyEditTest extends HostTestBase {
         view.postBack("loancontractbill", "");
         assertNull(model.getValue("leasehold"));
         assertEquals(false, model.getValue("repurchase"));
-        assertEquals("Dock 1", model.getValue("address"));
+        assertNull(model.getValue("address"));
         assertEquals(0, model.getEntryRowCount("entry_rentplan"));
         view.postBack("loancontractbill", contract.getPkValue().toString());
         assertEquals(8L, model.getValue("leaseholdid"));

@@ -62,6 +62,8 @@ class LeaseContractEditTest extends HostTestBase {
         assertEquals(false, view.getModel().getValue("repurchase"));
         assertFalse(view.isEnabled("repurchase"));
         assertTrue(view.isVisible("drawway"));
+        view.click("leaseholdtype");
+        assertNull(((ListShowParameter) view.getChildren().get(0).getFormShowParameter()).getUseOrgId());
 
         view.postBack("drawway", "stage");
         assertTrue(view.isEnabled("syncdrawamount"));

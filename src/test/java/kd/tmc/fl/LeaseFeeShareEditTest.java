@@ -91,6 +91,8 @@ class LeaseFeeShareEditTest extends HostTestBase {
         view.postBack("e_adjustmentamount", "30", 1);
         assertEquals(accrual.add(new BigDecimal("30")), model.getValue("e_actualamount", 1));
         view.postBack("e_adjustmentamount", "40", 2);
+        model.setValue("e_adjustmentamount", new BigDecimal("35"), 1);
+        assertEquals(accrual.add(new BigDecimal("35")), model.getValue("e_actualamount", 1));
         model.setValue("e_isvoucher", true, 2);
 
         view.click("clearlab");

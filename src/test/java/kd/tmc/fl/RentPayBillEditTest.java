@@ -60,6 +60,8 @@ class RentPayBillEditTest extends HostTestBase {
         assertEquals(true, model.getValue("e_ispayinst", 1));
         assertEquals(true, model.getValue("e_combineinst", 0));
         assertFalse(model.getDataChanged());
+        bill = create("fl_rentpaybill", "loancontractbill", contract);
+        assertEquals(3, FormView.openNew("fl_rentpaybill", bill).getModel().getEntryRowCount("entry_rentplan"));
     }
 
     @Test

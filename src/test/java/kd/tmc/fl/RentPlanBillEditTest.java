@@ -233,6 +233,9 @@ class RentPlanBillEditTest extends HostTestBase {
         view.postBack("rentamt", "100", 0);
         assertEquals(BigDecimal.ZERO, view.getModel().getValue("totalamt"));
         assertAmount(view.getModel(), "intamt", 0, "100");
+        view.getModel().setValue("endrevdate", date("2025-01-31"), 0);
+        view.getModel().createNewEntryRow("entry_rentplan");
+        assertEquals(date("2025-02-01"), view.getModel().getValue("startrevdate", 1));
     }
 
     private static void assertAmount(FormModel model, String field, int row, String expected) {

@@ -202,12 +202,15 @@ public class LeaseContractEdit extends AbstractBillPlugIn{
         ListShowParameter showParam = ShowFormHelper.createShowListForm("fa_assetcategory", false, 2, true);
         showParam.setCloseCallBack(new CloseCallBack(this, "leaseholdtype"));
         showParam.setSelectedRow(getModel().getValue("leaseholdtypeid"));
-        // Only audited and enabled asset categories are listed, scoped to the contract's org.
+        // Only audited and enabled asset categories are listed, scoped to the contract's org when
+        // it is filled.
         QFilter filter = new QFilter("status", "=", BillStatusEnum.AUDIT.getValue());
         filter.and("enable", "=", "1");
         showParam.getListFilterParameter().getQFilters().add(filter);
         DynamicObject org = (DynamicObject) getModel().getValue("org");
-        showParam.setUseOrgId(org.getLong("ID"));
+        if (EmptyUtil.isNoEmpty(org)) {
+            showParam.setUseOrgId(org.getLong("ID"));
+        }
         this.getView().showForm(showParam);
     }
 

@@ -99,9 +99,9 @@ public class EntryImportPlugin extends AbstractFormPlugin implements UploadListe
                 if (row.getRowNum() == 0) {
                     //第一行， 判断是否为模板
                     if (row.isEmpty() || (!row.get(0).equalsIgnoreCase(billEntryId))
-                            && !row.get(0).split(" # ")[1].equalsIgnoreCase(billEntryId)
-                            && !row.get(0).split(" # ")[1].equals(billFormId)
-                            && !row.get(1).split(" # ")[1].equalsIgnoreCase(billEntryId)) {
+                            && !afterPrefix(row.get(0)).equalsIgnoreCase(billEntryId)
+                            && !afterPrefix(row.get(0)).equals(billFormId)
+                            && !afterPrefix(row.get(1)).equalsIgnoreCase(billEntryId)) {
                         // The first cell must match the entry id exactly, or its part after " # "
                         // must match the entry id or form id; otherwise the second cell's part
                         // after " # " must match the entry id.
@@ -162,6 +162,14 @@ public class EntryImportPlugin extends AbstractFormPlugin implements UploadListe
                 }
             }
         });
+    }
+
+    /**
+     * The part of a template cell after its "prefix # ", or "" when the cell has no prefix.
+     */
+    private static String afterPrefix(String cell) {
+        String[] parts = cell.split(" # ");
+        return parts.length > 1 ? parts[1] : "";
     }
 
     @Override

@@ -162,10 +162,11 @@ public class LeaseFeeShareEdit extends AbstractTmcBillEdit {
                 break;
             //调整金额
             case "e_adjustmentamount":
-                ChangeData[] changeData = e.getChangeSet();
                 // Passes the old value so only the difference is applied. For example, changing 30
                 // to 50 when the actual amount is 130 gives 130 + (50 - 30) = 150.
-                adjustAmount((BigDecimal) changeData[0].getOldValue());
+                for (ChangeData changeData : e.getChangeSet()) {
+                    adjustAmount((BigDecimal) changeData.getOldValue(), changeData.getRowIndex());
+                }
                 break;
             default:
                 break;
@@ -236,17 +237,17 @@ public class LeaseFeeShareEdit extends AbstractTmcBillEdit {
     /**
      * @Description 调整金额
      * @param oldAmount 调整前金额
+     * @param rowIndex 调整的行
      **/
-    private void adjustAmount(BigDecimal oldAmount) {
-        int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-        BigDecimal actualAmount = (BigDecimal) this.getModel().getValue("e_actualamount", entryCurrentRowIndex);
-        BigDecimal adjustAmt = (BigDecimal) this.getModel().getValue("e_adjustmentamount", entryCurrentRowIndex);
+    private void adjustAmount(BigDecimal oldAmount, int rowIndex) {
+        BigDecimal actualAmount = (BigDecimal) this.getModel().getValue("e_actualamount", rowIndex);
+        BigDecimal adjustAmt = (BigDecimal) this.getModel().getValue("e_adjustmentamount", rowIndex);
         // A null or empty old value means the whole new amount is added.
         if (EmptyUtil.isNoEmpty(oldAmount)) {
             adjustAmt = adjustAmt.subtract(oldAmount);
         }
         // Written without triggering change events, so no new propertyChanged cascade is started.
-        TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "e_actualamount", actualAmount.add(adjustAmt), entryCurrentRowIndex);
+        TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "e_actualamount", actualAmount.add(adjustAmt), rowIndex);
     }
 
     private void setDefaultVal() {

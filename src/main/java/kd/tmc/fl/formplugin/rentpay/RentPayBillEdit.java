@@ -209,7 +209,9 @@ public class RentPayBillEdit extends AbstractBillPlugIn {
             this.getModel().setValue(shareField, shareAmt, rowIndex);
             sharedAmt = sharedAmt.add(shareAmt);
         }
-        this.getModel().setValue(shareField, totalAmt.subtract(sharedAmt), rowCount - 1);
+        if (rowCount > 0) {
+            this.getModel().setValue(shareField, totalAmt.subtract(sharedAmt), rowCount - 1);
+        }
     }
 
     /**

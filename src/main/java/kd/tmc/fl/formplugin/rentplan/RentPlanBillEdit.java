@@ -147,7 +147,6 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
     public void propertyChanged(PropertyChangedArgs e) {
 
         String propName = e.getProperty().getName();
-        int rowIndex = this.getModel().getEntryCurrentRowIndex("entry_rentplan");
         ChangeData[] valSet = e.getChangeSet();
         switch (propName) {
             case "rentamt":
@@ -174,11 +173,11 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
                     calcTaxAmt(val.getRowIndex());
                 }
                 break;
-            // Unlike the other amount fields, this uses the current row index rather than each
-            // changed row, so only the focused row is recomputed.
             case "taxamt":
                 // 进项税
-                taxAmtChgEvt(rowIndex);
+                for (ChangeData val : valSet) {
+                    taxAmtChgEvt(val.getRowIndex());
+                }
                 break;
             case "totalamt":
                 // 融资总额
@@ -237,9 +236,10 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
                 this.getModel().setValue("payacct", bankAcct, e.getInsertRow() == -1 ? rowCount - 1 : e.getInsertRow());
 
                 // 起租日期默认为上一期止租日期的次日
-                if (rowCount > 1) {
+                if (rowCount > 1 && e.getInsertRow() != 0) {
                     // An insert row of -1 means the row was appended at the end. Otherwise the new
-                    // row sits at the insert position and inherits from the row just above it.
+                    // row sits at the insert position and inherits from the row just above it; a
+                    // row inserted first has none above it and inherits nothing.
                     int rowIndex = e.getInsertRow() == -1 ? rowCount - 1 : e.getInsertRow();
                     Date lastEndRevDate = (Date) this.getModel().getValue("endrevdate", rowIndex - 1);
                     // The start date defaults to the day after the previous period's end date. It
@@ -249,7 +249,7 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
 
                     // 校验新增期次日期是否超出约定区间
                     Date endDate = (Date) this.getModel().getValue("enddate");
-                    if (null != startRevDate && startRevDate.compareTo(endDate) > 0) {
+                    if (null != startRevDate && null != endDate && startRevDate.compareTo(endDate) > 0) {
                         startRevDate = null;
                     }
                     this.getModel().setValue("startrevdate", startRevDate, rowIndex);

@@ -253,6 +253,7 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
         valueMap.put("unit", null);
         valueMap.put("repurchase", null);
         valueMap.put("issyncdraw", null);
+        valueMap.put("address", null);
         TmcViewInputHelper.setValWithoutDataChanged(getModel(), valueMap);
         // Rent plan rows from the earlier contract are removed so that no stale rows stay when the
         // contract is cleared.
@@ -276,8 +277,6 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
         valueMap.put("unit", contractBill.get("unit"));
         valueMap.put("repurchase", contractBill.get("repurchase"));
         valueMap.put("issyncdraw", contractBill.get("issyncdraw"));
-        // Only this fill sets address; clearContractInfo does not reset it, so the address stays
-        // after the contract is cleared.
         valueMap.put("address", contractBill.get("address"));
         TmcViewInputHelper.setValWithoutDataChanged(getModel(), valueMap);
     }
