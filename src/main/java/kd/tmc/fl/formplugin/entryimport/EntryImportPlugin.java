@@ -105,7 +105,7 @@ public class EntryImportPlugin extends AbstractFormPlugin implements UploadListe
                         // The first cell must match the entry id exactly, or its part after " # "
                         // must match the entry id or form id; otherwise the second cell's part
                         // after " # " must match the entry id.
-                        throw new KDBizException(ResManager.loadKDString("模板格式错误, 请重新下载模板。", "EntryImportPlugin_0", "tmc-fl-formplugin", new Object[0]));
+                        throw new KDBizException(ResManager.loadKDString("模板格式错误, 请重新下载模板。", "EntryImportPlugin_0", "tmc-fl-formplugin"));
                     }
                 } else if (row.getRowNum() == 2) {
                     //第三行， 获取所有需要导入的标题行
@@ -138,7 +138,7 @@ public class EntryImportPlugin extends AbstractFormPlugin implements UploadListe
                         // Only the first missing required cell is reported per row. Row numbers in
                         // messages are 1-based, so internal row 4 is shown as row 5.
                         if (row.get(k) == null || "".equals(row.get(k))) {
-                            String entryImport_02 = String.format(ResManager.loadKDString("第 %s 行存在必录项未填写, 请补充完整。 \n", "EntryImportPlugin_1", "tmc-fl-formplugin", new Object[0]), row.getRowNum() + 1);
+                            String entryImport_02 = String.format(ResManager.loadKDString("第 %s 行存在必录项未填写, 请补充完整。 \n", "EntryImportPlugin_1", "tmc-fl-formplugin"), row.getRowNum() + 1);
                             errorInfo.append(entryImport_02);
                             break;
                         }
@@ -187,7 +187,7 @@ public class EntryImportPlugin extends AbstractFormPlugin implements UploadListe
             // Required-field errors collected so far are shown as the detail when no data row
             // survived.
             if (returnData.size() < 1) {
-                this.getView().showMessage(ResManager.loadKDString("未解析到有效数据。", "EntryImportPlugin_2", "tmc-fl-formplugin", new Object[0]), errorInfo.toString(), MessageTypes.Default);
+                this.getView().showMessage(ResManager.loadKDString("未解析到有效数据。", "EntryImportPlugin_2", "tmc-fl-formplugin"), errorInfo.toString(), MessageTypes.Default);
                 return;
             }
 
@@ -199,21 +199,21 @@ public class EntryImportPlugin extends AbstractFormPlugin implements UploadListe
             }
 
             if (dataIndexes.size() >= 2) {
-                throw new KDBizException(ResManager.loadKDString("存在为空的数据行, 请删除后再继续操作。", "EntryImportPlugin_3", "tmc-fl-formplugin", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("存在为空的数据行, 请删除后再继续操作。", "EntryImportPlugin_3", "tmc-fl-formplugin"));
             }
 
         } catch (Exception e) {
             // Confirming is disabled again after any failure, so stale cached rows from an earlier
             // upload cannot be returned.
             this.getView().setEnable(Boolean.FALSE, "btn_upload");
-            this.getView().showMessage(ResManager.loadKDString("文档解析有误, 请检查。", "EntryImportPlugin_4", "tmc-fl-formplugin", new Object[0]), e.getMessage(), MessageTypes.Default);
+            this.getView().showMessage(ResManager.loadKDString("文档解析有误, 请检查。", "EntryImportPlugin_4", "tmc-fl-formplugin"), e.getMessage(), MessageTypes.Default);
             logger.error("EntryImport >>> " + e.getMessage());
             return;
         }
         // Required-field errors block the import but, unlike exceptions, keep the upload button's
         // previous state.
         if (errorInfo.length() > 0) {
-            this.getView().showMessage(ResManager.loadKDString("文档解析有误, 请检查。", "EntryImportPlugin_4", "tmc-fl-formplugin", new Object[0]), errorInfo.toString(), MessageTypes.Default);
+            this.getView().showMessage(ResManager.loadKDString("文档解析有误, 请检查。", "EntryImportPlugin_4", "tmc-fl-formplugin"), errorInfo.toString(), MessageTypes.Default);
         } else {
             this.getView().setVisible(Boolean.TRUE, "filepanel");
             this.getView().setVisible(Boolean.FALSE, "uploadpanel");

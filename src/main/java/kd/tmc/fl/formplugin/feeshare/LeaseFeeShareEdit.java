@@ -297,27 +297,27 @@ public class LeaseFeeShareEdit extends AbstractTmcBillEdit {
             model.endInit();
             return;
         }
-        TableValueSetter vs = new TableValueSetter(new String[0]);
-        vs.addField("e_period", new Object[0]);//期间
-        vs.addField("e_startdate", new Object[0]);//开始日期
-        vs.addField("e_enddate", new Object[0]);//结束日期
-        vs.addField("e_day", new Object[0]);//天数
-        vs.addField("e_begincostamt", new Object[0]);//期初成本
-        vs.addField("e_curfeeamt", new Object[0]);//当期费用
-        vs.addField("e_curguaamt", new Object[0]);//当期挂账
-        vs.addField("e_currepurchaseamt", new Object[0]);//当前回购款
-        vs.addField("e_rentamt", new Object[0]);//租息
-        vs.addField("e_principal", new Object[0]);//本金
-        vs.addField("e_intamt", new Object[0]);//利息
-        vs.addField("e_accrualinterest", new Object[0]);//待摊利息
-        vs.addField("e_repayamt", new Object[0]);//还款金额
-        vs.addField("e_adjustmentamount", new Object[0]);//调整金额
-        vs.addField("e_actualamount", new Object[0]);//实际摊销成本金额
-        vs.addField("e_endcostamt", new Object[0]);//期末成本金额
-        vs.addField("e_guaincomeamt", new Object[0]);//挂账收益
-        vs.addField("e_guabalanceamt", new Object[0]);//当前挂账余额
-        vs.addField("e_isvoucher", new Object[0]);//已做回单
-        vs.addField("e_islock", new Object[0]);//锁定
+        TableValueSetter vs = new TableValueSetter();
+        vs.addField("e_period");//期间
+        vs.addField("e_startdate");//开始日期
+        vs.addField("e_enddate");//结束日期
+        vs.addField("e_day");//天数
+        vs.addField("e_begincostamt");//期初成本
+        vs.addField("e_curfeeamt");//当期费用
+        vs.addField("e_curguaamt");//当期挂账
+        vs.addField("e_currepurchaseamt");//当前回购款
+        vs.addField("e_rentamt");//租息
+        vs.addField("e_principal");//本金
+        vs.addField("e_intamt");//利息
+        vs.addField("e_accrualinterest");//待摊利息
+        vs.addField("e_repayamt");//还款金额
+        vs.addField("e_adjustmentamount");//调整金额
+        vs.addField("e_actualamount");//实际摊销成本金额
+        vs.addField("e_endcostamt");//期末成本金额
+        vs.addField("e_guaincomeamt");//挂账收益
+        vs.addField("e_guabalanceamt");//当前挂账余额
+        vs.addField("e_isvoucher");//已做回单
+        vs.addField("e_islock");//锁定
         BigDecimal ytm = BigDecimal.ZERO;
         for (LeaseShareInfo info : costShareInfoList) {
             ytm = info.getYtm();

@@ -64,7 +64,7 @@ public class FinancingLeaseVarietiesEdit extends AbstractBasePlugIn {
             // cancels both save and save-and-new.
             if (!parentFlType.equals(this.getModel().getValue("financeleasetype"))) {
                 args.setCancel(true);
-                this.getView().showTipNotification(ResManager.loadKDString("融资租赁业务分类需和上级品种的融资租赁业务分类保持一致。", "FinancingLeaseVarietiesEdit_0", "tmc-fl-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("融资租赁业务分类需和上级品种的融资租赁业务分类保持一致。", "FinancingLeaseVarietiesEdit_0", "tmc-fl-formplugin"));
             }
         }
     }

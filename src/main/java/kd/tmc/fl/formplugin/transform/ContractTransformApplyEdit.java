@@ -42,7 +42,7 @@ public class ContractTransformApplyEdit extends AbstractBasePlugIn {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        addClickListeners(new String[]{"leaseholdtype", "leasehold"});
+        addClickListeners("leaseholdtype", "leasehold");
     }
 
     @Override
