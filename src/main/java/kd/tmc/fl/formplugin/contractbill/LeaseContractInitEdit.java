@@ -93,7 +93,7 @@ public class LeaseContractInitEdit extends AbstractBillPlugIn{
         // [executed, pending, executed] set lastES to 2, then row 1 is flagged. Later hits
         // overwrite result, so the message names the earliest offending row.
         for( int i = (entryRentplan.size()-1); i >= 0; i--){
-            DynamicObject plan = (DynamicObject) entryRentplan.get(i);
+            DynamicObject plan = entryRentplan.get(i);
             if("executed".equals(plan.getString("executestatus"))){
                 if (lastES <= i){
                     lastES = i;

@@ -262,7 +262,7 @@ public class EntryImportPlugin extends AbstractFormPlugin implements UploadListe
         // The cache is only filled after an error-free upload, and the button is enabled only
         // then.
         String dataStr = this.getPageCache().get("rowDatas");
-        List<Map<String, Object>> rowDatas = (List) SerializationUtils.fromJsonString(dataStr, List.class);
+        List<Map<String, Object>> rowDatas = SerializationUtils.fromJsonString(dataStr, List.class);
         //导入方式
         Object importMethod = this.getModel().getValue("imptmethod");
         Map<String, Object> returnData = new HashMap<>();

@@ -197,7 +197,7 @@ public class LeaseFeeShareEdit extends AbstractTmcBillEdit {
                             .and("isvoucher", "=", "1")
                     });
             if (EmptyUtil.isNoEmpty(shareBills)) {
-                Set<Long> billIds = shareBills.stream().map(o -> (Long) o.getLong("id")).collect(Collectors.toSet());
+                Set<Long> billIds = shareBills.stream().map(o -> o.getLong("id")).collect(Collectors.toSet());
                 Set<Long> voucherBills = LeaseFeeShareHelper.getVoucherBills(billIds, "fl_leasefeeshare");
                 if (EmptyUtil.isNoEmpty(voucherBills)) {
                     isInit = false;

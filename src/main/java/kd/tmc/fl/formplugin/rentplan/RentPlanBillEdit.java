@@ -472,7 +472,7 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
         String errorMsg = "";
 
         // 约定区间必录
-        if (!(boolean) validateDateArea().getLeft()) {
+        if (!validateDateArea().getLeft()) {
             errorMsg = validateDateArea().getRight();
         }
         // 校验起租日期是否超出约定区间
@@ -510,7 +510,7 @@ public class RentPlanBillEdit extends AbstractBasePlugIn implements BeforeF7Sele
         String errorMsg = "";
 
         // 约定区间必录
-        if (!(boolean) validateDateArea().getLeft()) {
+        if (!validateDateArea().getLeft()) {
             errorMsg = validateDateArea().getRight();
         }
         // 校验止租日期是否超出约定区间
