@@ -29,9 +29,9 @@ public class LeaseContractInitEdit extends AbstractBillPlugIn{
             case "executestatus":
                 // On a status change the order problem is only shown as a tip. Saving is blocked
                 // later in beforeDoOperation.
-                String rs = executeStatusChgEvt();
-                if(EmptyUtil.isNoEmpty(rs)){
-                    getView().showTipNotification(rs);
+                String result = executeStatusChgEvt();
+                if(EmptyUtil.isNoEmpty(result)){
+                    getView().showTipNotification(result);
                 }
                 // isinitplan on the changed row follows whether its new status counts as executed.
                 getModel().setValue("isinitplan", ExecuteStatusEnum.isExecuted(e.getChangeSet()[0].getNewValue().toString()),
@@ -88,17 +88,17 @@ public class LeaseContractInitEdit extends AbstractBillPlugIn{
     private String executeStatusChgEvt(){
         String result = "";
         DynamicObjectCollection entryRentplan = getModel().getEntryEntity("entry_rentplan");
-        int lastES = 0;
-        // Scans from the last row back. lastES keeps the highest executed index. Example: rows
-        // [executed, pending, executed] set lastES to 2, then row 1 is flagged. Later hits
-        // overwrite result, so the message names the earliest offending row.
+        int lastExecutedIndex = 0;
+        // Scans from the last row back. lastExecutedIndex keeps the highest executed index.
+        // Example: rows [executed, pending, executed] set lastExecutedIndex to 2, then row 1 is
+        // flagged. Later hits overwrite result, so the message names the earliest offending row.
         for( int i = (entryRentplan.size()-1); i >= 0; i--){
             DynamicObject plan = entryRentplan.get(i);
             if("executed".equals(plan.getString("executestatus"))){
-                if (lastES <= i){
-                    lastES = i;
+                if (lastExecutedIndex <= i){
+                    lastExecutedIndex = i;
                 }
-            }else if(lastES > i){
+            }else if(lastExecutedIndex > i){
                 result = String.format(FlFormResourceEnum.LeaseContractInitEdit_0.loadKDString(),
                         DateUtils.formatString(plan.getDate("paydate"), "yyyy-MM-dd"));
             }

@@ -138,8 +138,7 @@ public class EntryImportPlugin extends AbstractFormPlugin implements UploadListe
                         // Only the first missing required cell is reported per row. Row numbers in
                         // messages are 1-based, so internal row 4 is shown as row 5.
                         if (row.get(k) == null || "".equals(row.get(k))) {
-                            String entryImport_02 = String.format(ResManager.loadKDString("第 %s 行存在必录项未填写, 请补充完整。 \n", "EntryImportPlugin_1", "tmc-fl-formplugin"), row.getRowNum() + 1);
-                            errorInfo.append(entryImport_02);
+                            errorInfo.append(String.format(ResManager.loadKDString("第 %s 行存在必录项未填写, 请补充完整。 \n", "EntryImportPlugin_1", "tmc-fl-formplugin"), row.getRowNum() + 1));
                             break;
                         }
                     }

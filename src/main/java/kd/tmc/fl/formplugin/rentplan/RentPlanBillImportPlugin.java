@@ -168,8 +168,7 @@ public class RentPlanBillImportPlugin extends AbstractBasePlugIn {
         DynamicObjectCollection banks = QueryServiceHelper.query("bd_accountbanks", "id,bankaccountnumber", new QFilter[]{new QFilter("bankaccountnumber", "in", bankNumbers)});
         // Collectors.toMap throws IllegalStateException if two accounts share one bank account
         // number.
-        Map<String, Object> bankAcctMap = banks.stream().collect(Collectors.toMap(v -> v.getString("bankaccountnumber"), r -> r.get("id")));
-        return bankAcctMap;
+        return banks.stream().collect(Collectors.toMap(v -> v.getString("bankaccountnumber"), r -> r.get("id")));
     }
 
 
@@ -177,9 +176,9 @@ public class RentPlanBillImportPlugin extends AbstractBasePlugIn {
      * Blank or null strings give null so the date field stays empty; other text must be
      * "yyyy-MM-dd", e.g. "2024-03-31".
      */
-    private Date parseDate(String DateStr){
-        if (EmptyUtil.isNoEmpty(DateStr)){
-            return DateUtils.stringToDate(DateStr, "yyyy-MM-dd");
+    private Date parseDate(String dateStr){
+        if (EmptyUtil.isNoEmpty(dateStr)){
+            return DateUtils.stringToDate(dateStr, "yyyy-MM-dd");
         }
         return null;
     }
