@@ -15,7 +15,7 @@ import kd.bos.host.FormView;
 import kd.bos.list.ListShowParameter;
 
 /**
- * J9: the contract transform apply.
+ * The contract transform apply.
  */
 class ContractTransformApplyEditTest extends HostTestBase {
 

@@ -23,7 +23,7 @@ import kd.bos.form.ShowType;
 import kd.bos.host.FormView;
 
 /**
- * J5: the entry import form.
+ * The entry import form.
  */
 class EntryImportPluginTest extends HostTestBase {
 

@@ -17,7 +17,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
 /**
- * J10: lease varieties, their list and tree list.
+ * Lease varieties, their list and tree list.
  */
 class FinancingLeaseVarietiesTest extends HostTestBase {
 

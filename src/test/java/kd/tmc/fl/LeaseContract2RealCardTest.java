@@ -14,7 +14,7 @@ import kd.bos.host.FormView;
 import kd.bos.host.ListView;
 
 /**
- * J12: the contract to asset card push.
+ * The contract to asset card push.
  */
 class LeaseContract2RealCardTest extends HostTestBase {
 

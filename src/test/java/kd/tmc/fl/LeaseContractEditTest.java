@@ -18,7 +18,7 @@ import kd.bos.host.ListView;
 import kd.bos.list.ListShowParameter;
 
 /**
- * J1: lease contract editing.
+ * Lease contract editing.
  */
 class LeaseContractEditTest extends HostTestBase {
 

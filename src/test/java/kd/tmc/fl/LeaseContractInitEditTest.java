@@ -12,7 +12,7 @@ import kd.bos.host.FormView;
 import kd.bos.host.Store;
 
 /**
- * J2: initial contract editing.
+ * Initial contract editing.
  */
 class LeaseContractInitEditTest extends HostTestBase {
 

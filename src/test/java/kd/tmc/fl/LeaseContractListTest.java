@@ -18,7 +18,7 @@ import kd.bos.host.ListView;
 import kd.bos.list.ListShowParameter;
 
 /**
- * J3: the contract lists.
+ * The contract lists.
  */
 class LeaseContractListTest extends HostTestBase {
 

@@ -20,7 +20,7 @@ import kd.bos.host.FormView;
 import kd.bos.host.ListView;
 
 /**
- * J8: the fee share bill and its list.
+ * The fee share bill and its list.
  */
 class LeaseFeeShareEditTest extends HostTestBase {
 

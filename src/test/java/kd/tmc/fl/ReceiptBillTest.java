@@ -17,7 +17,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
 /**
- * J11: the receipt bill list; J13: the contract to receipt bill push.
+ * The receipt bill list and the contract to receipt bill push.
  */
 class ReceiptBillTest extends HostTestBase {
 

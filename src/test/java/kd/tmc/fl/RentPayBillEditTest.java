@@ -15,7 +15,7 @@ import kd.bos.host.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * J7: the rent pay bill.
+ * The rent pay bill.
  */
 class RentPayBillEditTest extends HostTestBase {
 

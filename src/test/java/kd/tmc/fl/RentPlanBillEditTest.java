@@ -19,7 +19,7 @@ import kd.bos.host.FormView;
 import kd.bos.host.ListView;
 
 /**
- * J4: rent plan editing.
+ * Rent plan editing.
  */
 class RentPlanBillEditTest extends HostTestBase {
 

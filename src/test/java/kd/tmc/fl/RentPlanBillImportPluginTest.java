@@ -19,7 +19,7 @@ import kd.bos.host.FormModel;
 import kd.bos.host.FormView;
 
 /**
- * J6: rent plan import.
+ * Rent plan import.
  */
 class RentPlanBillImportPluginTest extends HostTestBase {
 
